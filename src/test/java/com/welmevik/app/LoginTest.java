@@ -2,6 +2,8 @@ package com.welmevik.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -23,10 +25,6 @@ public class LoginTest extends ServerTest {
         return login;
     }
 
-    private String storedEmail() {
-        return app.getSharedPreferences(Config.SHARED_PREF_NAME, 0).getString(Config.EMAIL_SHARED_PREF, "");
-    }
-
     @Test
     public void launcherOpensTheLoginScreen() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -34,7 +32,7 @@ public class LoginTest extends ServerTest {
         assertTrue(start instanceof Login_Activity);
         assertTrue(start.findViewById(R.id.email_login) instanceof EditText);
         assertTrue(start.findViewById(R.id.pasword_login) instanceof EditText);
-        assertEquals("Login", ((android.widget.Button) start.findViewById(R.id.login_btn)).getText().toString());
+        assertEquals("Login", ((Button) start.findViewById(R.id.login_btn)).getText().toString());
     }
 
     @Test
@@ -44,7 +42,7 @@ public class LoginTest extends ServerTest {
         login = logIn("asha@welmevik.example", "");
         assertEquals("Please enter password", ((EditText) login.findViewById(R.id.pasword_login)).getError().toString());
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -70,7 +68,7 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void storedEmailGoesStraightToSearch() {
-        app.getSharedPreferences(Config.SHARED_PREF_NAME, 0).edit().putString(Config.EMAIL_SHARED_PREF, "asha@welmevik.example").commit();
+        rememberLogin();
         Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
         assertEquals(Search_data_Activity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());

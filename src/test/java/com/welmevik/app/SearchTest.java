@@ -2,6 +2,7 @@ package com.welmevik.app;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -106,14 +107,14 @@ public class SearchTest extends ServerTest {
     public void logoutAsksAndOnlyYesLogsOut() throws Exception {
         Search_data_Activity search = openSearch();
         logoutDialog(search).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("asha@welmevik.example", app.getSharedPreferences(Config.SHARED_PREF_NAME, 0).getString(Config.EMAIL_SHARED_PREF, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("asha@welmevik.example", storedEmail());
         assertNull(shadowOf(search).getNextStartedActivity());
         assertFalse(search.isFinishing());
 
         logoutDialog(search).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("", app.getSharedPreferences(Config.SHARED_PREF_NAME, 0).getString(Config.EMAIL_SHARED_PREF, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", storedEmail());
         assertEquals(Login_Activity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertTrue(search.isFinishing());
     }

@@ -59,9 +59,17 @@ public abstract class ServerTest {
         return null;
     }
 
+    void rememberLogin() {
+        app.getSharedPreferences(Config.SHARED_PREF_NAME, 0).edit().putString(Config.EMAIL_SHARED_PREF, "asha@welmevik.example").commit();
+    }
+
+    String storedEmail() {
+        return app.getSharedPreferences(Config.SHARED_PREF_NAME, 0).getString(Config.EMAIL_SHARED_PREF, "");
+    }
+
     /** The search screen as the app opens it: a remembered login sends the launcher activity there. */
     Search_data_Activity openSearch() {
-        app.getSharedPreferences(Config.SHARED_PREF_NAME, 0).edit().putString(Config.EMAIL_SHARED_PREF, "asha@welmevik.example").commit();
+        rememberLogin();
         Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(Search_data_Activity.class, next).setup().get();
