@@ -1,7 +1,7 @@
 package com.welmevik.app;
 
 public class Config {
-    public static final String LOGIN_URL = "http://vehicle-app.example/Admin//Mobile_api/login";
+    public static final String LOGIN_URL = "https://vehicle-app.example/Admin//Mobile_api/login";
     public static final String SEARCH_DATA = "http://vehicle-app.example/Admin/Mobile_api/get_vehicle";
 
     public static final String KEY_EMAIL = "email";

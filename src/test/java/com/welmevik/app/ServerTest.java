@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -14,24 +12,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
+import java.io.Closeable;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.Supplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubs.VehicleServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the server stand-in of stubs/ on a copy of its data, at the port that surefire's proxy setting names. */
+/**
+ * Runs the server stand-in of stubs/ on a copy of its data, at the ports that surefire's proxy settings name, and
+ * trusts its certificate as a device would that had it installed. Robolectric's Conscrypt provider is off: on
+ * some machines it breaks the JDK's own TLS, which the JVM's HttpsURLConnection uses here.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ServerTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     Application app = RuntimeEnvironment.getApplication();
     Path data;
-    HttpServer server;
+    Closeable server;
 
     @Before
     public void startServer() throws Exception {
@@ -40,11 +47,12 @@ public abstract class ServerTest {
             Files.copy(Paths.get("stubs", file), data.resolve(file));
         }
         server = VehicleServer.start(Integer.getInteger("http.proxyPort"), data);
+        HttpsURLConnection.setDefaultSSLSocketFactory(VehicleServer.tls(data).getSocketFactory());
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServer() throws Exception {
+        server.close();
     }
 
     /** Lets the server answer and the main looper deliver, until value gives something other than null or false. */
