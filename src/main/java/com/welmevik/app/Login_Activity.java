@@ -32,6 +32,7 @@ public class Login_Activity extends AppCompatActivity {
     EditText Email,Password;
     Button LogIn;
     JSONArray arrayList = new JSONArray();
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,6 +108,7 @@ public class Login_Activity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(Login_Activity.this, "Login failed, please try again", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -119,7 +121,12 @@ public class Login_Activity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -43,6 +44,7 @@ public class Search_data_Activity extends AppCompatActivity {
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     private RecyclerView mList;
+    private RequestQueue ExampleRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,7 @@ public class Search_data_Activity extends AppCompatActivity {
         userFilter = new ArrayList<>();
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        ExampleRequestQueue = Volley.newRequestQueue(this);
         new data_result().execute();
         editTextSearch.addTextChangedListener(new TextWatcher() {
 
@@ -85,7 +88,6 @@ public class Search_data_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            user_dataList.clear();
             StringRequest ExampleStringRequest = new StringRequest(Request.Method.GET, Config.SEARCH_DATA, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -97,6 +99,7 @@ public class Search_data_Activity extends AppCompatActivity {
                         msgvalue = jsonObject.getString("MESSAGE");
                         String response1 = jsonObject.getString("response");
                         JSONArray arr = new JSONArray(response1);
+                        user_dataList.clear();
                         for (int i=0;i<arr.length();i++){
                             JSONObject jsonProductObject = arr.getJSONObject(i);
                             User_Data data = new User_Data();
@@ -120,15 +123,15 @@ public class Search_data_Activity extends AppCompatActivity {
                         FilterData(editTextSearch.getText().toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(Search_data_Activity.this, "Unable to load data", Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(Search_data_Activity.this, "Unable to load data", Toast.LENGTH_LONG).show();
                 }
             });
-            RequestQueue ExampleRequestQueue = Volley.newRequestQueue(Search_data_Activity.this);
             ExampleRequestQueue.add(ExampleStringRequest);
             return null;
         }
@@ -215,6 +218,11 @@ public class Search_data_Activity extends AppCompatActivity {
             logout();
         }
         return super.onOptionsItemSelected(item);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ExampleRequestQueue.stop();
     }
     @Override
     public void onBackPressed() {
