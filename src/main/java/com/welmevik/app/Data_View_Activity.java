@@ -11,19 +11,19 @@ public class Data_View_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data__view_);
-        id = (TextView) findViewById(R.id.view_id);
-        Branchcode = (TextView) findViewById(R.id.view_Branchcode);
-        Agreementno = (TextView) findViewById(R.id.view_Agreementno);
-        CustomerName = (TextView) findViewById(R.id.view_CustomerName);
-        Address = (TextView) findViewById(R.id.view_Address);
-        date = (TextView) findViewById(R.id.view_date);
-        model = (TextView) findViewById(R.id.view_model);
-        regsitrationno = (TextView) findViewById(R.id.view_regsitrationno);
-        dpd = (TextView) findViewById(R.id.view_dpd);
-        total_due = (TextView) findViewById(R.id.view_total_due);
-        engine = (TextView) findViewById(R.id.view_engine);
-        chasis = (TextView) findViewById(R.id.view_chasis);
-        Product = (TextView) findViewById(R.id.view_Product);
+        id = findViewById(R.id.view_id);
+        Branchcode = findViewById(R.id.view_Branchcode);
+        Agreementno = findViewById(R.id.view_Agreementno);
+        CustomerName = findViewById(R.id.view_CustomerName);
+        Address = findViewById(R.id.view_Address);
+        date = findViewById(R.id.view_date);
+        model = findViewById(R.id.view_model);
+        regsitrationno = findViewById(R.id.view_regsitrationno);
+        dpd = findViewById(R.id.view_dpd);
+        total_due = findViewById(R.id.view_total_due);
+        engine = findViewById(R.id.view_engine);
+        chasis = findViewById(R.id.view_chasis);
+        Product = findViewById(R.id.view_Product);
 
         Intent intent=getIntent();
         //getting values from intent

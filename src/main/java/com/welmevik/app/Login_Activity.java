@@ -37,9 +37,9 @@ public class Login_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_);
-        Email = (EditText) findViewById(R.id.email_login);
-        Password = (EditText) findViewById(R.id.pasword_login);
-        LogIn = (Button) findViewById(R.id.login_btn);
+        Email = findViewById(R.id.email_login);
+        Password = findViewById(R.id.pasword_login);
+        LogIn = findViewById(R.id.login_btn);
         sharedPreferences = getSharedPreferences(Config.SHARED_PREF_NAME,MODE_PRIVATE);
 
         if(!sharedPreferences.getString(Config.EMAIL_SHARED_PREF,"").equalsIgnoreCase("")){
@@ -47,7 +47,7 @@ public class Login_Activity extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         LogIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

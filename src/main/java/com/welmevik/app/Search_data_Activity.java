@@ -52,9 +52,9 @@ public class Search_data_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_search_data_);
         SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF_NAME,MODE_PRIVATE);
         String email = sharedPreferences.getString(Config.EMAIL_SHARED_PREF,"Not Available");
-        mList = (RecyclerView) findViewById(R.id.main_list);
-        editTextSearch = (EditText)findViewById(R.id.editTextSearch);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        mList = findViewById(R.id.main_list);
+        editTextSearch = findViewById(R.id.editTextSearch);
+        mSwipeRefreshLayout = findViewById(R.id.swipeToRefresh);
         user_dataList = new ArrayList<>();
         userFilter = new ArrayList<>();
         linearLayoutManager = new LinearLayoutManager(this);

@@ -29,9 +29,9 @@ public class User_data_Adapter extends RecyclerView.Adapter<User_data_Adapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView)itemView.findViewById(R.id.cardview);
-            CustomerName = (TextView)itemView.findViewById(R.id.user_CustomerName);
-            regsitrationno = (TextView)itemView.findViewById(R.id.user_regsitrationno);
+            cardView = itemView.findViewById(R.id.cardview);
+            CustomerName = itemView.findViewById(R.id.user_CustomerName);
+            regsitrationno = itemView.findViewById(R.id.user_regsitrationno);
         }
     }
 
