@@ -44,7 +44,7 @@ public class Search_data_Activity extends AppCompatActivity {
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     private RecyclerView mList;
-    private RequestQueue ExampleRequestQueue;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class Search_data_Activity extends AppCompatActivity {
         userFilter = new ArrayList<>();
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        ExampleRequestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         new data_result().execute();
         editTextSearch.addTextChangedListener(new TextWatcher() {
 
@@ -88,7 +88,7 @@ public class Search_data_Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            StringRequest ExampleStringRequest = new StringRequest(Request.Method.GET, Config.SEARCH_DATA, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, Config.SEARCH_DATA, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -132,7 +132,7 @@ public class Search_data_Activity extends AppCompatActivity {
                     Toast.makeText(Search_data_Activity.this, "Unable to load data", Toast.LENGTH_LONG).show();
                 }
             });
-            ExampleRequestQueue.add(ExampleStringRequest);
+            requestQueue.add(stringRequest);
             return null;
         }
     }
@@ -222,7 +222,7 @@ public class Search_data_Activity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ExampleRequestQueue.stop();
+        requestQueue.stop();
     }
     @Override
     public void onBackPressed() {
