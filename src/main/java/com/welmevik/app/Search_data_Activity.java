@@ -50,8 +50,6 @@ public class Search_data_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_data_);
-        SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF_NAME,MODE_PRIVATE);
-        String email = sharedPreferences.getString(Config.EMAIL_SHARED_PREF,"Not Available");
         mList = findViewById(R.id.main_list);
         editTextSearch = findViewById(R.id.editTextSearch);
         mSwipeRefreshLayout = findViewById(R.id.swipeToRefresh);

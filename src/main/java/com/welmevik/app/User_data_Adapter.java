@@ -47,8 +47,6 @@ public class User_data_Adapter extends RecyclerView.Adapter<User_data_Adapter.Vi
         final User_Data user_data = list.get(position);
         holder.CustomerName.setText(String.valueOf(user_data.getCustomerName()));
         holder.regsitrationno.setText(String.valueOf(user_data.getRegsitrationno()));
-        final String id = user_data.getId();
-        final String product = user_data.getId();
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
